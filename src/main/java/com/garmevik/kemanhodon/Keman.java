@@ -1,0 +1,422 @@
+package com.garmevik.kemanhodon;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
+import android.media.MediaPlayer.OnCompletionListener;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.garmevik.playviolin.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.File;
+import java.io.IOException;
+
+public class Keman extends Activity {
+
+	private static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
+	private InterstitialAd interstitialAd;
+
+	MediaPlayer ses;
+	private static final String AUDIO_RECORDER_FOLDER = "AudioRecorder";
+	private static final String AUDIO_RECORDER_FILE_EXT_3GP = ".3gp";
+	private static final String AUDIO_RECORDER_FILE_EXT_MP4 = ".mp4";
+	private MediaRecorder recorder = null;
+	private int currentFormat = 0;
+	/**
+	 * Parallel to file_exts: both are indexed by currentFormat, so they must keep the same length
+	 * and order. Index 0 pairs MPEG_4 with ".mp4".
+	 */
+	private int[] output_formats = { MediaRecorder.OutputFormat.MPEG_4,
+			MediaRecorder.OutputFormat.THREE_GPP };
+	private String[] file_exts = { AUDIO_RECORDER_FILE_EXT_MP4,
+			AUDIO_RECORDER_FILE_EXT_3GP };
+
+	private MediaRecorder.OnErrorListener errorListener = new MediaRecorder.OnErrorListener() {
+		public void onError(MediaRecorder mr, int what, int extra) {
+			Toast.makeText(Keman.this, "Error: " + what + ", " + extra,
+					Toast.LENGTH_SHORT).show();
+		}
+	};
+
+	private MediaRecorder.OnInfoListener infoListener = new MediaRecorder.OnInfoListener() {
+		public void onInfo(MediaRecorder mr, int what, int extra) {
+			Toast.makeText(Keman.this, "Warning: " + what + ", " + extra,
+					Toast.LENGTH_SHORT).show();
+		}
+	};
+
+	private View.OnClickListener btnClick = new View.OnClickListener() {
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.button2: {
+				Toast.makeText(Keman.this, "Registration has begun.",
+						Toast.LENGTH_SHORT).show();
+				// The buttons are toggled before the recorder call, so their state changes even if
+				// starting fails.
+				enableButtons(true);
+				startRecording();
+				break;
+			}
+			case R.id.button4: {
+				Toast.makeText(Keman.this, "Registration is over.",
+						Toast.LENGTH_SHORT).show();
+				Toast.makeText(Keman.this, "Was transferred to the SD card.",
+						Toast.LENGTH_SHORT).show();
+				// The buttons flip back before stopRecording runs, even if no recorder was
+				// started.
+				enableButtons(false);
+				stopRecording();
+				break;
+			}
+			}
+		}
+	};
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The title must be removed before setContentView, or Android throws an exception.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		setContentView(R.layout.keman);
+
+
+				Uri link = Uri.parse("market://details?id=com.example.cameraapp&hl=tr");
+				Intent ss = new Intent(Intent.ACTION_VIEW, link);
+				startActivity(ss);
+
+
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(AD_UNIT_ID);
+
+		AdRequest adRequest = new AdRequest.Builder()
+				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+				.addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
+				.build();
+
+		interstitialAd.loadAd(adRequest);
+
+		interstitialAd.setAdListener(new AdListener() {
+
+			@Override
+			public void onAdLoaded() {
+
+				Log.d("", "onAdLoaded");
+				// The ad is shown as soon as it loads. The isLoaded check keeps show from running
+				// on an ad that is not ready.
+				if (interstitialAd.isLoaded()) {
+					interstitialAd.show();
+				} else {
+					Log.d("burdayım", "Interstitial ad was not ready to be shown.");
+				}
+
+			}
+
+		});
+
+		// The activity is always shown in landscape, whatever the device rotation.
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+
+		setButtonHandlers();
+		// At start nothing is recording, so only the start controls are enabled.
+		enableButtons(false);
+
+		Button d1 = (Button) findViewById(R.id.button1);
+		d1.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+
+				// Every note button follows this pattern: create a player for its own raw sound,
+				// then play it.
+				ses = MediaPlayer.create(Keman.this, R.raw.a1);
+
+				yourFriend();
+			}
+
+		});
+		Button d2 = (Button) findViewById(R.id.Button01);
+		d2.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+
+				ses = MediaPlayer.create(Keman.this, R.raw.a2);
+
+				yourFriend();
+			}
+
+		});
+		Button d3 = (Button) findViewById(R.id.Button02);
+		d3.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+
+				ses = MediaPlayer.create(Keman.this, R.raw.a3);
+
+				yourFriend();
+			}
+
+		});
+
+		Button d4 = (Button) findViewById(R.id.Button03);
+		d4.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+
+				ses = MediaPlayer.create(Keman.this, R.raw.a4);
+
+				yourFriend();
+			}
+
+		});
+
+		Button d5 = (Button) findViewById(R.id.Button04);
+		d5.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+
+				ses = MediaPlayer.create(Keman.this, R.raw.a5);
+
+				yourFriend();
+			}
+
+		});
+
+		Button d6 = (Button) findViewById(R.id.Button05);
+		d6.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+
+				ses = MediaPlayer.create(Keman.this, R.raw.a6);
+
+				yourFriend();
+			}
+
+		});
+		Button d7 = (Button) findViewById(R.id.Button06);
+		d7.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+
+				ses = MediaPlayer.create(Keman.this, R.raw.a7);
+
+				yourFriend();
+			}
+
+		});
+		Button d8 = (Button) findViewById(R.id.Button07);
+		d8.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+
+				ses = MediaPlayer.create(Keman.this, R.raw.a8);
+
+				yourFriend();
+			}
+
+		});
+
+		Button d9 = (Button) findViewById(R.id.Button08);
+		d9.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+
+				ses = MediaPlayer.create(Keman.this, R.raw.a);
+
+				yourFriend();
+			}
+
+		});
+
+		Button d10 = (Button) findViewById(R.id.Button09);
+		d10.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+
+				ses = MediaPlayer.create(Keman.this, R.raw.b1);
+
+				yourFriend();
+			}
+
+		});
+
+		Button d11 = (Button) findViewById(R.id.Button10);
+		d11.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+
+				ses = MediaPlayer.create(Keman.this, R.raw.b2);
+
+				yourFriend();
+			}
+
+		});
+
+		Button d12 = (Button) findViewById(R.id.Button11);
+		d12.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+
+				ses = MediaPlayer.create(Keman.this, R.raw.b3);
+
+				yourFriend();
+			}
+
+		});
+
+		Button d13 = (Button) findViewById(R.id.Button12);
+		d13.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+
+				ses = MediaPlayer.create(Keman.this, R.raw.b4);
+
+				yourFriend();
+			}
+
+		});
+
+		Button d14 = (Button) findViewById(R.id.Button13);
+		d14.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+
+				ses = MediaPlayer.create(Keman.this, R.raw.b5);
+
+				yourFriend();
+			}
+
+		});
+
+		Button d15 = (Button) findViewById(R.id.Button14);
+		d15.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+
+				ses = MediaPlayer.create(Keman.this, R.raw.b6);
+
+				yourFriend();
+			}
+
+		});
+
+		Button d16 = (Button) findViewById(R.id.Button15);
+		d16.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+
+				ses = MediaPlayer.create(Keman.this, R.raw.b7);
+
+				yourFriend();
+			}
+
+		});
+		Button d17 = (Button) findViewById(R.id.Button16);
+		d17.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+
+				ses = MediaPlayer.create(Keman.this, R.raw.b8);
+
+				yourFriend();
+			}
+
+		});
+
+		Button d18 = (Button) findViewById(R.id.Button17);
+		d18.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+
+				ses = MediaPlayer.create(Keman.this, R.raw.b);
+
+				yourFriend();
+			}
+
+		});
+
+	}
+
+	/**
+	 * Plays whatever player is in ses. It expects a freshly created, non-null player that has not
+	 * been started yet.
+	 */
+	protected void yourFriend() {
+
+		ses.setOnCompletionListener(new OnCompletionListener() {
+
+			public void onCompletion(MediaPlayer mp) {
+				// Once playback finishes, the player is released. Each press creates a new player
+				// rather than reusing the old ses.
+				mp.release();
+			}
+		});
+
+		ses.start();
+
+	}
+
+	private void setButtonHandlers() {
+		((Button) findViewById(R.id.button2)).setOnClickListener(btnClick);
+		((Button) findViewById(R.id.button4)).setOnClickListener(btnClick);
+		((Button) findViewById(R.id.button3)).setOnClickListener(btnClick);
+	}
+
+	private void enableButton(int id, boolean isEnable) {
+		((Button) findViewById(id)).setEnabled(isEnable);
+	}
+
+	/**
+	 * While recording, only the stop button (button4) is enabled. Otherwise button2 and button3
+	 * are enabled and button4 is disabled.
+	 */
+	private void enableButtons(boolean isRecording) {
+		enableButton(R.id.button2, !isRecording);
+		enableButton(R.id.button3, !isRecording);
+		enableButton(R.id.button4, isRecording);
+	}
+
+	private String getFilename() {
+		String filepath = Environment.getExternalStorageDirectory().getPath();
+		File file = new File(filepath, AUDIO_RECORDER_FOLDER);
+		if (!file.exists()) {
+			file.mkdirs();
+		}
+		// Builds names like "<external storage>/AudioRecorder/123456789.mp4". The name is only
+		// unique if recordings start at least one millisecond apart.
+		return (file.getAbsolutePath() + "/" + System.currentTimeMillis() + file_exts[currentFormat]);
+	}
+
+
+	private void startRecording() {
+		recorder = new MediaRecorder();
+		// MediaRecorder requires this order: audio source, then output format, then encoder, then
+		// output file, then prepare, then start.
+		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+		recorder.setOutputFormat(output_formats[currentFormat]);
+		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+		recorder.setOutputFile(getFilename());
+		recorder.setOnErrorListener(errorListener);
+		recorder.setOnInfoListener(infoListener);
+		// If prepare or start fails, the stack trace is printed and the recorder field keeps the
+		// unstarted recorder.
+		try {
+			recorder.prepare();
+			recorder.start();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Calling this with no active recorder does nothing. Setting the field to null afterwards
+	 * makes a second call a no-op.
+	 */
+	private void stopRecording() {
+		if (null != recorder) {
+			recorder.stop();
+			recorder.reset(); // You can reuse the object by going back to
+								// setAudioSource() step
+			recorder.release(); // Now the object cannot be reused
+			recorder = null;
+		}
+	}
+
+}
