@@ -81,6 +81,13 @@ public class Keman extends Activity {
 				stopRecording();
 				break;
 			}
+			case R.id.button3: {
+				// Each press moves to the next format, back to the first after the last.
+				currentFormat = (currentFormat + 1) % output_formats.length;
+				Toast.makeText(Keman.this, "Format: " + file_exts[currentFormat],
+						Toast.LENGTH_SHORT).show();
+				break;
+			}
 			}
 		}
 	};
