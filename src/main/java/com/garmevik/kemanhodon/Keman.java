@@ -1,6 +1,7 @@
 package com.garmevik.kemanhodon;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
@@ -64,8 +65,8 @@ public class Keman extends Activity {
 			case R.id.button2: {
 				Toast.makeText(Keman.this, "Registration has begun.",
 						Toast.LENGTH_SHORT).show();
-				// The buttons are toggled before the recorder call, so their state changes even if
-				// starting fails.
+				// The buttons are toggled before the recorder call; if starting fails,
+				// startRecording flips them back.
 				enableButtons(true);
 				startRecording();
 				break;
@@ -104,7 +105,12 @@ public class Keman extends Activity {
 
 				Uri link = Uri.parse("market://details?id=com.example.cameraapp&hl=tr");
 				Intent ss = new Intent(Intent.ACTION_VIEW, link);
-				startActivity(ss);
+				// A device with no store app has nothing to open the link with.
+				try {
+					startActivity(ss);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 
 
 		interstitialAd = new InterstitialAd(this);
@@ -400,15 +406,21 @@ public class Keman extends Activity {
 		recorder.setOutputFile(getFilename());
 		recorder.setOnErrorListener(errorListener);
 		recorder.setOnInfoListener(infoListener);
-		// If prepare or start fails, the stack trace is printed and the recorder field keeps the
-		// unstarted recorder.
+		// If prepare or start fails, the stack trace is printed, the unstarted recorder is
+		// released and the buttons flip back.
 		try {
 			recorder.prepare();
 			recorder.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			enableButtons(false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			enableButtons(false);
 		}
 	}
 
@@ -418,12 +430,23 @@ public class Keman extends Activity {
 	 */
 	private void stopRecording() {
 		if (null != recorder) {
-			recorder.stop();
+			// stop throws if no audio was received yet, e.g. right after start.
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			recorder.reset(); // You can reuse the object by going back to
 								// setAudioSource() step
 			recorder.release(); // Now the object cannot be reused
 			recorder = null;
 		}
+	}
+
+	// Leaving the screen while recording stops the recorder and lets the microphone go.
+	protected void onDestroy() {
+		stopRecording();
+		super.onDestroy();
 	}
 
 }

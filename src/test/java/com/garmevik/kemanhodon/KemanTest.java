@@ -15,7 +15,13 @@ import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -38,6 +44,14 @@ public class KemanTest {
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.example.cameraapp&hl=tr", store.getDataString());
 		assertEquals("onAdLoaded", ShadowLog.getLogsForTag("").get(0).msg);
+		assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
+		assertRecording(keman, false);
+	}
+
+	@Test
+	public void startsWithNoStoreApp() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Keman keman = KemanLaunch.start();
 		assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
 		assertRecording(keman, false);
 	}
@@ -67,6 +81,52 @@ public class KemanTest {
 		assertNull(ReflectionHelpers.getField(keman, "recorder"));
 		assertTrue(ShadowToast.showedToast("Was transferred to the SD card."));
 		assertRecording(keman, false);
+	}
+
+	/** A busy microphone: start fails, as on a device. */
+	@Implements(MediaRecorder.class)
+	public static class BusyRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void start() {
+			throw new IllegalStateException("start failed");
+		}
+	}
+
+	/** No audio yet: stop fails, as on a device right after start. */
+	@Implements(MediaRecorder.class)
+	public static class EmptyRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			throw new RuntimeException("stop failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyRecorder.class)
+	public void recordThatFailsToStartLetsTheRecorderGo() throws Exception {
+		Keman keman = KemanLaunch.start();
+		KemanLaunch.button(keman, "button2").performClick();
+		assertNull(ReflectionHelpers.getField(keman, "recorder"));
+		assertRecording(keman, false);
+	}
+
+	@Test
+	@Config(shadows = EmptyRecorder.class)
+	public void stopRightAfterRecordReleasesTheRecorder() throws Exception {
+		Keman keman = KemanLaunch.start();
+		ShadowMediaRecorder recorder = record(keman, MediaRecorder.OutputFormat.MPEG_4, ".mp4");
+		KemanLaunch.button(keman, "button4").performClick();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+		assertRecording(keman, false);
+	}
+
+	@Test
+	public void leavingWhileRecordingReleasesTheRecorder() throws Exception {
+		ActivityController<Keman> controller = Robolectric.buildActivity(Keman.class).setup();
+		ShadowMediaRecorder recorder = record(controller.get(),
+				MediaRecorder.OutputFormat.MPEG_4, ".mp4");
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 	}
 
 	@Test
