@@ -156,7 +156,7 @@ public class Keman extends Activity {
 				// then play it.
 				ses = MediaPlayer.create(Keman.this, R.raw.a1);
 
-				yourFriend();
+				playSound();
 			}
 
 		});
@@ -166,7 +166,7 @@ public class Keman extends Activity {
 
 				ses = MediaPlayer.create(Keman.this, R.raw.a2);
 
-				yourFriend();
+				playSound();
 			}
 
 		});
@@ -176,7 +176,7 @@ public class Keman extends Activity {
 
 				ses = MediaPlayer.create(Keman.this, R.raw.a3);
 
-				yourFriend();
+				playSound();
 			}
 
 		});
@@ -187,7 +187,7 @@ public class Keman extends Activity {
 
 				ses = MediaPlayer.create(Keman.this, R.raw.a4);
 
-				yourFriend();
+				playSound();
 			}
 
 		});
@@ -198,7 +198,7 @@ public class Keman extends Activity {
 
 				ses = MediaPlayer.create(Keman.this, R.raw.a5);
 
-				yourFriend();
+				playSound();
 			}
 
 		});
@@ -209,7 +209,7 @@ public class Keman extends Activity {
 
 				ses = MediaPlayer.create(Keman.this, R.raw.a6);
 
-				yourFriend();
+				playSound();
 			}
 
 		});
@@ -219,7 +219,7 @@ public class Keman extends Activity {
 
 				ses = MediaPlayer.create(Keman.this, R.raw.a7);
 
-				yourFriend();
+				playSound();
 			}
 
 		});
@@ -229,7 +229,7 @@ public class Keman extends Activity {
 
 				ses = MediaPlayer.create(Keman.this, R.raw.a8);
 
-				yourFriend();
+				playSound();
 			}
 
 		});
@@ -240,7 +240,7 @@ public class Keman extends Activity {
 
 				ses = MediaPlayer.create(Keman.this, R.raw.a);
 
-				yourFriend();
+				playSound();
 			}
 
 		});
@@ -251,7 +251,7 @@ public class Keman extends Activity {
 
 				ses = MediaPlayer.create(Keman.this, R.raw.b1);
 
-				yourFriend();
+				playSound();
 			}
 
 		});
@@ -262,7 +262,7 @@ public class Keman extends Activity {
 
 				ses = MediaPlayer.create(Keman.this, R.raw.b2);
 
-				yourFriend();
+				playSound();
 			}
 
 		});
@@ -273,7 +273,7 @@ public class Keman extends Activity {
 
 				ses = MediaPlayer.create(Keman.this, R.raw.b3);
 
-				yourFriend();
+				playSound();
 			}
 
 		});
@@ -284,7 +284,7 @@ public class Keman extends Activity {
 
 				ses = MediaPlayer.create(Keman.this, R.raw.b4);
 
-				yourFriend();
+				playSound();
 			}
 
 		});
@@ -295,7 +295,7 @@ public class Keman extends Activity {
 
 				ses = MediaPlayer.create(Keman.this, R.raw.b5);
 
-				yourFriend();
+				playSound();
 			}
 
 		});
@@ -306,7 +306,7 @@ public class Keman extends Activity {
 
 				ses = MediaPlayer.create(Keman.this, R.raw.b6);
 
-				yourFriend();
+				playSound();
 			}
 
 		});
@@ -317,7 +317,7 @@ public class Keman extends Activity {
 
 				ses = MediaPlayer.create(Keman.this, R.raw.b7);
 
-				yourFriend();
+				playSound();
 			}
 
 		});
@@ -327,7 +327,7 @@ public class Keman extends Activity {
 
 				ses = MediaPlayer.create(Keman.this, R.raw.b8);
 
-				yourFriend();
+				playSound();
 			}
 
 		});
@@ -338,7 +338,7 @@ public class Keman extends Activity {
 
 				ses = MediaPlayer.create(Keman.this, R.raw.b);
 
-				yourFriend();
+				playSound();
 			}
 
 		});
@@ -349,7 +349,7 @@ public class Keman extends Activity {
 	 * Plays whatever player is in ses. It expects a freshly created, non-null player that has not
 	 * been started yet.
 	 */
-	protected void yourFriend() {
+	protected void playSound() {
 
 		ses.setOnCompletionListener(new OnCompletionListener() {
 
