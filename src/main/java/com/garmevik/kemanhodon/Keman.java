@@ -104,10 +104,10 @@ public class Keman extends Activity {
 
 
 				Uri link = Uri.parse("market://details?id=com.example.cameraapp&hl=tr");
-				Intent ss = new Intent(Intent.ACTION_VIEW, link);
+				Intent storeIntent = new Intent(Intent.ACTION_VIEW, link);
 				// A device with no store app has nothing to open the link with.
 				try {
-					startActivity(ss);
+					startActivity(storeIntent);
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 				}
