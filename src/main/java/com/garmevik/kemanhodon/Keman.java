@@ -365,13 +365,13 @@ public class Keman extends Activity {
 	}
 
 	private void setButtonHandlers() {
-		((Button) findViewById(R.id.button2)).setOnClickListener(btnClick);
-		((Button) findViewById(R.id.button4)).setOnClickListener(btnClick);
-		((Button) findViewById(R.id.button3)).setOnClickListener(btnClick);
+		findViewById(R.id.button2).setOnClickListener(btnClick);
+		findViewById(R.id.button4).setOnClickListener(btnClick);
+		findViewById(R.id.button3).setOnClickListener(btnClick);
 	}
 
 	private void enableButton(int id, boolean isEnable) {
-		((Button) findViewById(id)).setEnabled(isEnable);
+		findViewById(id).setEnabled(isEnable);
 	}
 
 	/**
